@@ -1,0 +1,5 @@
+package obnerel.core.beans;
+
+public class UserInfo {
+    public String uid;
+}

@@ -1,0 +1,5 @@
+package obnerel.core.listener;
+
+public interface LoginListener {
+    void login(Boolean status);
+}

@@ -1,0 +1,7 @@
+package obnerel.core.listener;
+
+import obnerel.core.beans.NewsListItem;
+
+public interface NewListener {
+    void getNew(NewsListItem.News news);
+}

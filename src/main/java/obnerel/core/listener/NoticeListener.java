@@ -1,0 +1,7 @@
+package obnerel.core.listener;
+
+public interface NoticeListener {
+    void success();
+
+    void error(String msg);
+}

@@ -1,0 +1,5 @@
+package obnerel.core.listener;
+
+public interface StringListener {
+    void token(String token);
+}

@@ -1,0 +1,63 @@
+package obnerel.core.ui.usercenter.phone;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import obnerel.core.base.KyzhBaseActivity;
+import obnerel.core.http.request.SmsRequest;
+import obnerel.core.http.request.UserRequest;
+import obnerel.core.listener.EmptyListener;
+import obnerel.core.listener.StringListener;
+import obnerel.core.utils.CPResourceUtil;
+import obnerel.core.utils.MyCountDownTimer;
+import obnerel.core.weight.TitleView;
+
+public class KyzhUnbindphoneActivity extends KyzhBaseActivity {
+    private String sessionId = "";
+
+    public static void start(Activity activity, String mobile) {
+        Intent starter = new Intent(activity, KyzhUnbindphoneActivity.class);
+        starter.putExtra("mobile", mobile);
+        activity.startActivity(starter);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(CPResourceUtil.getLayoutId("htb_activity_unbind_phone"));
+        TitleView titleView = findViewById(CPResourceUtil.getId("titleView"));
+        titleView.setText("解绑手机号");
+        final String mobile = getIntent().getStringExtra("mobile");
+        final EditText etCode = findViewById(CPResourceUtil.getId("etCode"));
+        final TextView tvGetCode = findViewById(CPResourceUtil.getId("tvGetCode"));
+        TextView tvPhone = findViewById(CPResourceUtil.getId("tvPhone"));
+        tvPhone.setText(mobile);
+        tvGetCode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SmsRequest.sendSms(KyzhUnbindphoneActivity.this, mobile, "", SmsRequest.UNBIND_PHONE, new StringListener() {
+                    @Override
+                    public void token(String l) {
+                        sessionId = l;
+                        new MyCountDownTimer(KyzhUnbindphoneActivity.this, tvGetCode, 60000, 1000).start();
+                    }
+                });
+            }
+        });
+        findViewById(CPResourceUtil.getId("btSubmit")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserRequest.unbindPhone(KyzhUnbindphoneActivity.this, mobile, etCode.getText().toString().trim(), sessionId, new EmptyListener() {
+                    @Override
+                    public void notice() {
+                        finish();
+                    }
+                });
+            }
+        });
+    }
+}
