@@ -90,6 +90,7 @@ public abstract class SdkTestBase {
     /** Logs a fresh verified account in through the login screen. */
     protected String loginVerified(String mobile) {
         String name = newAccount(mobile, true);
+        token = null;
         Activity login = openLogin();
         ((android.widget.CheckBox) view(login, "cblogin")).setChecked(true);
         type(login, "etAccount", name);

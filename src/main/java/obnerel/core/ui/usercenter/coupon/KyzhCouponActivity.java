@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,22 +34,7 @@ public class KyzhCouponActivity extends KyzhBaseActivity {
         TitleView titleView = findViewById(CPResourceUtil.getId("titleView"));
         titleView.setText("代金券");
         ListView lvList = findViewById(CPResourceUtil.getId("lvList"));
-        final BaseAdapter adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return coupons.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return coupons.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
+        final ArrayAdapter<Coupon> adapter = new ArrayAdapter<Coupon>(this, 0, coupons) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {

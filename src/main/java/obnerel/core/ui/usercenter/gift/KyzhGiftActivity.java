@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,22 +32,7 @@ public class KyzhGiftActivity extends KyzhBaseActivity {
         TitleView titleView = findViewById(CPResourceUtil.getId("titleView"));
         titleView.setText("礼包");
         ListView lvList = findViewById(CPResourceUtil.getId("lvList"));
-        final BaseAdapter adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return gifts.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return gifts.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
+        final ArrayAdapter<Gift> adapter = new ArrayAdapter<Gift>(this, 0, gifts) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,22 +37,7 @@ public class KyzhNewsActivity extends KyzhBaseActivity {
         ListView lvList = findViewById(CPResourceUtil.getId("lvList"));
         final TextView tvMore = findViewById(CPResourceUtil.getId("tvMore"));
         final TextView tvDetail = findViewById(CPResourceUtil.getId("tvDetail"));
-        final BaseAdapter adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return news.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return news.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
+        final ArrayAdapter<NewsListItem.News> adapter = new ArrayAdapter<NewsListItem.News>(this, 0, news) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
