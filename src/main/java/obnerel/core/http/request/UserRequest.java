@@ -579,7 +579,7 @@ public class UserRequest {
 
     public static void bindEmail(final Activity context, String email, String code, String sessionId, final EmptyListener listener) {
         if (email.isEmpty()) {
-            ToastUtils.showL(context, "手机号不能为空");
+            ToastUtils.showL(context, "邮箱不能为空");
         } else if (code.isEmpty()) {
             ToastUtils.showL(context, "验证码不能为空");
         } else if (sessionId.isEmpty()) {

@@ -237,7 +237,7 @@ public class UserCenterTest extends SdkTestBase {
         assertTrue(uc.isFinishing() && lo.isFinishing() && b.isFinishing());
     }
 
-    /** Binding refuses a missing phone or code, a code never asked for and a wrong code. */
+    /** Binding refuses a missing phone, e-mail or code, a code never asked for and a wrong code. */
     @Test
     public void bindRefusesBadInput() {
         open("", true);
@@ -256,6 +256,9 @@ public class UserCenterTest extends SdkTestBase {
         click(b, "btSubmit");
         waitFor(() -> "验证码错误".equals(toast()));
         assertFalse(b.isFinishing());
+        Activity e = action("infoEmail");
+        click(e, "btSubmit");
+        assertEquals("邮箱不能为空", toast());
     }
 
     private void bindThenUnbind(String row, String field, String value, String bound, String shown) {
