@@ -15,7 +15,8 @@ public class MemberUserBean {
 
     public static class MemberUser {
         private String name;
-        private String password;
+        // transient: Gson leaves it out of the saved list, so no password is written to preferences
+        private transient String password;
 
         public String getName() {
             return name;

@@ -174,6 +174,7 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
                 mHandler.removeMessages(1);
                 mHandler.removeMessages(0);
                 mHandler.removeMessages(2);
+                mHandler.removeMessages(3);
                 // Dragging is enabled only 100 ms after the press. Until then, move events leave
                 // the window where it is.
                 mHandler.sendEmptyMessageDelayed(2, 100);

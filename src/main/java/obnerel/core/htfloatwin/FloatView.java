@@ -77,14 +77,19 @@ public class FloatView extends ImageView {
         setLayoutParams(params);
 
         //获取界面的宽高
-        ViewGroup mView = (ViewGroup) context.getWindow().getDecorView();
-        // The decor view is read during construction. If it has not been laid out yet, both sizes
-        // are 0 and the clamping and snapping below use 0.
-        screenWidth = mView.getWidth();
-        screenHeight = mView.getHeight();
+        final ViewGroup mView = (ViewGroup) context.getWindow().getDecorView();
+        // The decor view may not be laid out yet while the activity opens, so its size is read
+        // once it is: a posted action runs after the first layout.
+        mView.post(new Runnable() {
+            @Override
+            public void run() {
+                screenWidth = mView.getWidth();
+                screenHeight = mView.getHeight();
+                //设置悬浮球初始显示位置
+                setY((float) (screenHeight * 0.6));
+            }
+        });
         Log.e(FloatWinManager.TAG, "102 ---- 悬浮窗222");
-        //设置悬浮球初始显示位置
-        setY((float) (screenHeight * 0.6));
 
         //设置状态为显示在左侧
         mState = FloatState.FLOAT_STATE_SHOW_LEFT;

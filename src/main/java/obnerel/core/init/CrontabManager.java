@@ -46,7 +46,7 @@ public class CrontabManager {
                         Log.e(TAG, "执行了定时任务");
                         heart();
                     }
-                }, time * 2);
+                }, time * 2, time * 2);
             }
         } catch (Exception e) {
             Log.e(TAG, "执行定时任务异常");

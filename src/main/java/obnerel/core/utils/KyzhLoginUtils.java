@@ -38,14 +38,14 @@ public class KyzhLoginUtils {
                             if (TextUtils.isEmpty(KyzhSpDatas.TOKEN)) {
                                 KyzhLib.accountListener.error("登录失败");
                             } else {
-                                KyzhLib.accountListener.success(KyzhSpDatas.TOKEN, KyzhSpDatas.UID);
+                                accountListener.success(KyzhSpDatas.TOKEN, KyzhSpDatas.UID);
                             }
                             context.finish();
                         } else {
                             if (TextUtils.isEmpty(KyzhSpDatas.TOKEN)) {
                                 KyzhLib.accountListener.error("登录失败");
                             } else {
-                                KyzhLib.accountListener.success(KyzhSpDatas.TOKEN, KyzhSpDatas.UID);
+                                accountListener.success(KyzhSpDatas.TOKEN, KyzhSpDatas.UID);
                             }
                             context.finish();
                         }

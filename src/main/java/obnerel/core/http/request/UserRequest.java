@@ -56,8 +56,9 @@ public class UserRequest {
             parm.put("passwd", password);
             parm.put("code", code);
             parm.put("sessionid", sessionId);
-            parm.put("time", RequestUtils.getTime());
-            parm.put("sign", RequestUtils.md5(phone + password + sessionId + code + RequestUtils.getTime() + "YOUR_SIGN_SECRET"));
+            String time = RequestUtils.getTime();
+            parm.put("time", time);
+            parm.put("sign", RequestUtils.md5(phone + password + sessionId + code + time + "YOUR_SIGN_SECRET"));
             String s = RequestUtils.aesEcb(new Gson().toJson(parm));
             Call<Code<String>> call = NetCon.HttpQuery().stringResult(KyzhHttpUrl.changePassword, s);
             call.enqueue(new Callback<Code<String>>() {
@@ -657,7 +658,10 @@ public class UserRequest {
         codeCall.enqueue(new Callback<Code1>() {
             @Override
             public void onResponse(Call<Code1> call, Response<Code1> response) {
-                if (response.body() == null) return;
+                if (response.body() == null) {
+                    listener.error("失败");
+                    return;
+                }
                 if (response.body().state == 1) {
                     listener.success();
                 } else {

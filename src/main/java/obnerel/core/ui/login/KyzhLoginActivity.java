@@ -58,7 +58,6 @@ import obnerel.core.utils.SPUtils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class KyzhLoginActivity extends KyzhBaseActivity {
@@ -465,8 +464,7 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
                                 if (!haveMember) {
                                     memberUser.setName(userName);
                                     memberUser.setPassword(password);
-                                    memberUserBean.getMemberUserBeans().add(memberUser);
-                                    Collections.reverse(memberUserBean.getMemberUserBeans());
+                                    memberUserBean.getMemberUserBeans().add(0, memberUser);
                                     spUtils1.putString(SPUtils.KYZH_MEMBER, gson.toJson(memberUserBean));
 
                                 }

@@ -113,9 +113,9 @@ public class KyzhUserCenterActivity extends KyzhBaseActivity {
                 ImageUtils.loadImage(KyzhUserCenterActivity.this, beanInfo.user.head, ivHead);
                 Adapter1 adapter1 = new Adapter1(KyzhUserCenterActivity.this);
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {//竖
-                    rvUserCenterNav.setColumnWidth(3);
+                    rvUserCenterNav.setNumColumns(3);
                 } else {
-                    rvUserCenterNav.setColumnWidth(1);
+                    rvUserCenterNav.setNumColumns(1);
                 }
                 rvUserCenterNav.setAdapter(adapter1);
                 adapter1.setData(beanInfo.nav);

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -19,7 +21,7 @@ import org.junit.Test;
 
 public class BrowserActivityTest extends SdkTestBase {
 
-    /** 24: the title is shown, the URL loaded; app schemes go to the system, pages load with a Referer. */
+    /** 24: the title is shown, the URL loaded; app schemes go to the system, pages load with a Referer; a certificate error allows no mixed content. */
     @Test
     public void showsTitleLoadsUrlAndHandsSchemesToTheSystem() {
         String url = KyzhSpDatas.BASEURL + "?ct=zhanwu&ac=agreement&id=1";
@@ -40,6 +42,8 @@ public class BrowserActivityTest extends SdkTestBase {
         assertNull(shadowOf(b).getNextStartedActivity());
         assertEquals(page, shadowOf(wv).getLastLoadedUrl());
         assertEquals(KyzhSpDatas.BASEURL, shadowOf(wv).getLastAdditionalHttpHeaders().get("Referer"));
+        c.onReceivedSslError(wv, new SslErrorHandler(), null);
+        assertNotEquals(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, wv.getSettings().getMixedContentMode());
     }
 
     private static WebResourceRequest request(String url) {

@@ -213,6 +213,7 @@ public class KyzhLoginActivityTest extends SdkTestBase {
             shadowOf(a).receiveResult(r.intent, 100, new Intent().putExtra("uid", u));
             waitFor(() -> token != null);
             assertEquals(u, uid);
+            assertEquals("登录成功", toast());
             assertEquals(u, lastRequest("AppLogin").get("uid"));
             assertTrue(a.isFinishing());
         } finally {
@@ -266,7 +267,7 @@ public class KyzhLoginActivityTest extends SdkTestBase {
         dialogWith("btSubmit");
     }
 
-    /** Job 8: the arrow lists the saved accounts; picking one fills account and password. */
+    /** Job 8: the arrow lists the saved accounts; picking one fills the account; no password is saved or refilled. */
     @Test
     public void savedList() throws Exception {
         String name = loginVerified("");
@@ -279,7 +280,8 @@ public class KyzhLoginActivityTest extends SdkTestBase {
         assertEquals(name, pop.getListView().getAdapter().getItem(0));
         pop.performItemClick(0);
         assertEquals(name, text(view(a, "etAccount")));
-        assertEquals("pw123456", text(view(a, "etAccountPassword")));
+        assertEquals("", text(view(a, "etAccountPassword")));
+        assertFalse(saved(a).contains("pw123456"));
     }
 
     /** Job 9: each link opens BrowserActivity with its title and URL; unticked boxes refuse; one tick ticks all, remembered. */

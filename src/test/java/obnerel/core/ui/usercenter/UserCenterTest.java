@@ -33,6 +33,7 @@ import obnerel.core.utils.SPUtils;
 import obnerel.core.weight.InfoView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -43,7 +44,7 @@ public class UserCenterTest extends SdkTestBase {
     private KyzhUserCenterActivity uc;
     private String name;
 
-    /** 13: the centre shows the stand-in's account, head and state; the nav grid opens gifts, coupons, news. */
+    /** 13: the centre shows the stand-in's account, head and state; the nav grid (3 columns upright, 1 lying) opens gifts, coupons, news. */
     @Test
     public void centreShowsAccountAndNavGrid() {
         String p = phone();
@@ -65,6 +66,12 @@ public class UserCenterTest extends SdkTestBase {
             gv.performItemClick(null, i, i);
             assertEquals(screens[i].getName(), shadowOf(uc).getNextStartedActivity().getComponent().getClassName());
         }
+        assertEquals(3, gv.getNumColumns());
+        RuntimeEnvironment.setQualifiers("+land");
+        GridView land = view(Robolectric.buildActivity(KyzhUserCenterActivity.class).setup().get(), "gvBall");
+        waitFor(() -> land.getAdapter() != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(1, land.getNumColumns());
     }
 
     /** 14: gifts are listed; a claim shows the code, "复制" puts it on the clipboard; a second claim is refused. */
