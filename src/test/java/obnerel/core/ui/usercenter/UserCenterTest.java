@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
@@ -15,6 +16,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.*;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -70,7 +72,7 @@ public class UserCenterTest extends SdkTestBase {
         RuntimeEnvironment.setQualifiers("+land");
         GridView land = view(Robolectric.buildActivity(KyzhUserCenterActivity.class).setup().get(), "gvBall");
         waitFor(() -> land.getAdapter() != null);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, land.getNumColumns());
     }
 
