@@ -33,7 +33,7 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
      */
     private volatile boolean isActivated = true;
     private volatile boolean isAddedWindow = false;
-    private static final float MAX_ADSORB_EDGE_TIMEOUT = 1000;
+    private static final long MAX_ADSORB_EDGE_TIMEOUT = 1000;
     private boolean yincang;
 
     private Context mContext;
@@ -68,8 +68,7 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
 
         int mScreenHeight = dm.heightPixels;
 
-        // The raw window type number is used as it stands.
-        mLayoutParams.type = 99;
+        mLayoutParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
 
         mLayoutParams.format = PixelFormat.TRANSLUCENT;
         mLayoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -101,7 +100,7 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
      * 添加WindowView
      */
     public void addWindowView(FloatView floatView) {
-        addWindowView(floatView, 1000L);
+        addWindowView(floatView, MAX_ADSORB_EDGE_TIMEOUT);
     }
 
     /**
@@ -191,27 +190,24 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
                 Log.e(TAG, "onTouch: 1111111");
 
                 if (isCanMove) {
-                    int x1 = view.getMeasuredWidth() / 2;
+                    int halfWidth = view.getMeasuredWidth() / 2;
                     // Centres the window on the finger.
-                    mLayoutParams.x = (int) motionEvent.getRawX() - x1;
+                    mLayoutParams.x = (int) motionEvent.getRawX() - halfWidth;
                     mLayoutParams.y = (int) motionEvent.getRawY() - (view.getMeasuredHeight() / 2);
                     mWindowManager.updateViewLayout(mWindowView, mLayoutParams);
 
                     DisplayMetrics dm1 = new DisplayMetrics();
                     mWindowManager.getDefaultDisplay().getMetrics(dm1);
 
-                    int x = dm1.widthPixels;
+                    int screenWidth = dm1.widthPixels;
 
                     // Only half of the half-width is added here, unlike the centre test on
                     // release. The side chosen during a drag can therefore differ from the side
                     // the view snaps to.
-                    if (mLayoutParams.x + x1 / 2 <= x / 2) {
+                    if (mLayoutParams.x + halfWidth / 2 <= screenWidth / 2) {
                         isLeftOrRight = true;
                     } else {
                         isLeftOrRight = false;
-                    }
-
-                    if (mWindowView != null) {
                     }
                 }
                 break;
@@ -226,7 +222,7 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
 
 
                 // Restarts the idle cycle after each release.
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(1), (long) MAX_ADSORB_EDGE_TIMEOUT);
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(1), MAX_ADSORB_EDGE_TIMEOUT);
                 mHandler.removeMessages(2);
                 isCanMove = false;
 
@@ -243,20 +239,20 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
                 }
                 mWindowManager.updateViewLayout(mWindowView, mLayoutParams);
 
-                int i = Math.abs(mOldPoint.x - mLayoutParams.x);
+                int movedX = Math.abs(mOldPoint.x - mLayoutParams.x);
 
-                int j = Math.abs(mOldPoint.y - mLayoutParams.y);
+                int movedY = Math.abs(mOldPoint.y - mLayoutParams.y);
 
                 // The distance is measured from the position at press time to the position after
                 // the snap. A tap on a view already at the edge moves under 5 px and counts as a
                 // click.
-                if (i >= 5 || j >= 5) {
+                if (movedX >= 5 || movedY >= 5) {
                     isActivated = true;
                 }
 
                 // Returning true consumes the release, so a drag does not also fire the click
                 // listener.
-                return i >= 5 || j >= 5;
+                return movedX >= 5 || movedY >= 5;
 
         }
 
@@ -265,11 +261,11 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        // The half-hide offset is two thirds of the view width. For example, a 90 px view gives dd
-        // = 30 and i = 60. This is computed for every message, so mWindowView must not be null
-        // once any message is queued.
-        int dd = mWindowView.getMeasuredWidth() / 3;
-        int i = dd * 2;
+        // The half-hide offset is two thirds of the view width. For example, a 90 px view gives
+        // oneThird = 30 and hideOffset = 60. This is computed for every message, so mWindowView
+        // must not be null once any message is queued.
+        int oneThird = mWindowView.getMeasuredWidth() / 3;
+        int hideOffset = oneThird * 2;
         switch (msg.what) {
             case 0:
                 LogUtil.e(TAG, "handleMessage0");
@@ -305,9 +301,9 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
                 LogUtil.e(TAG, "handleMessage3---半隐藏悬浮窗");
                 yincang = true;
                 if (isLeftOrRight) {
-                    mWindowView.setTranslationX(-i);
+                    mWindowView.setTranslationX(-hideOffset);
                 } else {
-                    mWindowView.setTranslationX(i);
+                    mWindowView.setTranslationX(hideOffset);
                 }
                 // Dragging is also enabled after hiding, so a move can start without waiting for
                 // message 2.
@@ -325,6 +321,6 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
     }
 
     public void notifyFloat() {
-        mHandler.sendMessageDelayed(mHandler.obtainMessage(1), (long) MAX_ADSORB_EDGE_TIMEOUT);
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(1), MAX_ADSORB_EDGE_TIMEOUT);
     }
 }

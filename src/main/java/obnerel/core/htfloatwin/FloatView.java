@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -72,12 +73,12 @@ public class FloatView extends ImageView {
         int screenheight = DeviceHelper.deviceHeight(context);
         // The side length is 13% of the shorter screen side. For example, 1080 × 1920 gives 140
         // px.
-        int dp50 = Math.min(screenwidth, screenheight) * 130 / 1000;
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(dp50, dp50);
+        int ballSize = Math.min(screenwidth, screenheight) * 130 / 1000;
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ballSize, ballSize);
         setLayoutParams(params);
 
         //获取界面的宽高
-        final ViewGroup mView = (ViewGroup) context.getWindow().getDecorView();
+        final View mView = context.getWindow().getDecorView();
         // The decor view may not be laid out yet while the activity opens, so its size is read
         // once it is: a posted action runs after the first layout.
         mView.post(new Runnable() {
