@@ -8,7 +8,7 @@ public class KyzhSpDatas {
     public static String APP_ID = "";
     public static String CHANNEL_ID = "";
     public static String LOGIN_KEY = "";
-    public static String PACKGAE_NAME = "";
+    public static String PACKAGE_NAME = "";
 
     public static String TOKEN = "";
     public static String PRE_TOKEN = "";

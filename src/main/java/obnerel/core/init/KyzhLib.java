@@ -42,7 +42,7 @@ public class KyzhLib {
         KyzhSpDatas.APP_ID = ValueUtils.getAppid(activity);
         KyzhSpDatas.CHANNEL_ID = ValueUtils.getValue(activity, "KYZH_CHANNEL");
         KyzhSpDatas.LOGIN_KEY = ValueUtils.getValue(activity, "KYZH_LOGIN_KEY");
-        KyzhSpDatas.PACKGAE_NAME = ValueUtils.getValue(activity, "KYZH_BOX_PACKAGE");
+        KyzhSpDatas.PACKAGE_NAME = ValueUtils.getValue(activity, "KYZH_BOX_PACKAGE");
         KyzhSpDatas.showGuoji = Boolean.parseBoolean(ValueUtils.getValue(activity, "KYZH_SHOW_GUOJI"));
         if (new SPUtils(activity).getBoolean(SPUtils.KYZH_FIRSTSHOW, false)) {
             checkUpdate(activity);

@@ -15,7 +15,7 @@ public class KyzhLoginUtils {
 
     public static void loginByApp(Activity activity) {
         Intent intent = new Intent();
-        intent.setClassName(KyzhSpDatas.PACKGAE_NAME, "com.kyzh.core.activities.AuthActivity");
+        intent.setClassName(KyzhSpDatas.PACKAGE_NAME, "com.kyzh.core.activities.AuthActivity");
         if (activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
             DialogUtils.showUrlOpenDialog(activity, "请安装游戏盒子App或者将App更新到最新版", "", "https://download.example/", null);
         } else {

@@ -57,7 +57,7 @@ public class RequestUtils {
     /**
      * 签名：各参数值依次拼接，再拼接时间戳和LOGIN_KEY后取md5
      */
-    public static String getHttpSing(String... values) {
+    public static String getHttpSign(String... values) {
         StringBuilder sb = new StringBuilder();
         for (String value : values) {
             sb.append(value);

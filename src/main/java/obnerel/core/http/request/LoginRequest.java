@@ -40,7 +40,7 @@ public class LoginRequest {
         parm.put("passwd", password);
         parm.put("time", RequestUtils.getTime());
         parm.put("appid", ValueUtils.getAppid(context));
-        parm.put("sign", RequestUtils.getHttpSing(username, password, ValueUtils.getAppid(context)));
+        parm.put("sign", RequestUtils.getHttpSign(username, password, ValueUtils.getAppid(context)));
         String result = RequestUtils.aesEcb(new Gson().toJson(parm));
 
         Call<Code<AccountLogin>> call = NetCon.HttpQuery().loginResult(KyzhHttpUrl.accountLogin,result);
@@ -89,7 +89,7 @@ public class LoginRequest {
         parm.put("member_id", KyzhSpDatas.CHANNEL_ID);
         parm.put("time", RequestUtils.getTime());
         parm.put("appid", ValueUtils.getAppid(context));
-        parm.put("sign", RequestUtils.getHttpSing(KyzhSpDatas.CHANNEL_ID, ValueUtils.getAppid(context)));
+        parm.put("sign", RequestUtils.getHttpSign(KyzhSpDatas.CHANNEL_ID, ValueUtils.getAppid(context)));
         String result = RequestUtils.aesEcb(new Gson().toJson(parm));
 
 
@@ -149,7 +149,7 @@ public class LoginRequest {
         parm.put("time",RequestUtils.getTime());
         parm.put("appid",ValueUtils.getAppid(context));
 
-        parm.put("sign",RequestUtils.getHttpSing(phone,sessionid,sms,ValueUtils.getAppid(context),KyzhSpDatas.CHANNEL_ID));
+        parm.put("sign",RequestUtils.getHttpSign(phone,sessionid,sms,ValueUtils.getAppid(context),KyzhSpDatas.CHANNEL_ID));
         String result = RequestUtils.aesEcb(new Gson().toJson(parm));
 
         Call<Code<AccountLogin>> call = NetCon.HttpQuery().loginResult(KyzhHttpUrl.phoneLogin,result);
@@ -234,7 +234,7 @@ public class LoginRequest {
         parm.put("time",RequestUtils.getTime());
         parm.put("appid",ValueUtils.getAppid(context));
 
-        parm.put("sign",RequestUtils.getHttpSing(username,password,repassword,ValueUtils.getAppid(context),KyzhSpDatas.CHANNEL_ID));
+        parm.put("sign",RequestUtils.getHttpSign(username,password,repassword,ValueUtils.getAppid(context),KyzhSpDatas.CHANNEL_ID));
         String result = RequestUtils.aesEcb(new Gson().toJson(parm));
 
         Call<Code<AccountLogin>> call = NetCon.HttpQuery().loginResult(KyzhHttpUrl.accountRegister,result);
@@ -304,7 +304,7 @@ public class LoginRequest {
         parm.put("appid", ValueUtils.getAppid(context));
         parm.put("member_id", KyzhSpDatas.CHANNEL_ID);
 
-        parm.put("sign", RequestUtils.getHttpSing(uid, ValueUtils.getAppid(context)));
+        parm.put("sign", RequestUtils.getHttpSign(uid, ValueUtils.getAppid(context)));
         String result = RequestUtils.aesEcb(new Gson().toJson(parm));
 
         Call<Code<AccountLogin>> call = NetCon.HttpQuery().loginResult(KyzhHttpUrl.appLogin,result);

@@ -598,7 +598,7 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
             }
         });
 
-        if (TextUtils.isEmpty(KyzhSpDatas.PACKGAE_NAME)) {
+        if (TextUtils.isEmpty(KyzhSpDatas.PACKAGE_NAME)) {
             linAppLogin.setVisibility(View.GONE);
         }
 

@@ -195,7 +195,7 @@ public class KyzhLoginActivityTest extends SdkTestBase {
     /** Job 5: box app missing: the download dialog; installed: its result 100 with a uid logs in through AppLogin. */
     @Test
     public void boxApp() throws Exception {
-        KyzhSpDatas.PACKGAE_NAME = "com.kyzh.box";
+        KyzhSpDatas.PACKAGE_NAME = "com.kyzh.box";
         try {
             Activity a = openLogin();
             assertEquals(View.VISIBLE, view(a, "linAppLogin").getVisibility());
@@ -217,7 +217,7 @@ public class KyzhLoginActivityTest extends SdkTestBase {
             assertEquals(u, lastRequest("AppLogin").get("uid"));
             assertTrue(a.isFinishing());
         } finally {
-            KyzhSpDatas.PACKGAE_NAME = "";
+            KyzhSpDatas.PACKAGE_NAME = "";
         }
     }
 
