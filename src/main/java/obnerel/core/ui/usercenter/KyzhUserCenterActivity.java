@@ -44,14 +44,14 @@ public class KyzhUserCenterActivity extends KyzhBaseActivity {
     private InfoView infoEmail;
     private InfoView infoPassword;
     private InfoView infoVerify;
-    private InfoView tvVersion;
+    private InfoView infoVersion;
     private InfoView infoPhone;
     private InfoView infoAbout;
     private InfoView infoService;
-    private InfoView ifv1;
+    private InfoView infoAccount;
     private GridView rvUserCenterNav;
     private ImageView ivHead;
-    private String amount;
+    private String account;
 
     public static void start(Context context) {
         Intent starter = new Intent(context, KyzhUserCenterActivity.class);
@@ -64,8 +64,8 @@ public class KyzhUserCenterActivity extends KyzhBaseActivity {
         setContentView(CPResourceUtil.getLayoutId("htb_activity_user_center"));
         infoEmail = findViewById(CPResourceUtil.getId("infoEmail"));
         ivHead = findViewById(CPResourceUtil.getId("ivHead"));
-        tvVersion = findViewById(CPResourceUtil.getId("ivVersion"));
-        ifv1 = findViewById(CPResourceUtil.getId("ifv1"));
+        infoVersion = findViewById(CPResourceUtil.getId("ivVersion"));
+        infoAccount = findViewById(CPResourceUtil.getId("ifv1"));
         infoPhone = findViewById(CPResourceUtil.getId("infoPhone"));
         infoVerify = findViewById(CPResourceUtil.getId("infoVerify"));
         infoPassword = findViewById(CPResourceUtil.getId("infoPassword"));
@@ -81,13 +81,13 @@ public class KyzhUserCenterActivity extends KyzhBaseActivity {
     }
 
     private void initView() {
-        tvVersion.setInfo("V2.1.5");
-        ifv1.setTitle("账号安全");
-        ifv1.setEdit(">");
-        ifv1.setItemViewClick(new View.OnClickListener() {
+        infoVersion.setInfo("V2.1.5");
+        infoAccount.setTitle("账号安全");
+        infoAccount.setEdit(">");
+        infoAccount.setItemViewClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogoffActivity.start(KyzhUserCenterActivity.this, amount);
+                LogoffActivity.start(KyzhUserCenterActivity.this, account);
             }
         });
         infoPassword.setTitle("密码");
@@ -98,7 +98,7 @@ public class KyzhUserCenterActivity extends KyzhBaseActivity {
         infoEmail.setEdit("修改");
         infoPhone.setTitle("手机号");
         infoPhone.setEdit("解绑");
-        tvVersion.setTitle("版本号");
+        infoVersion.setTitle("版本号");
         infoService.setTitle("帮助与反馈");
         infoService.setEdit(">");
         infoAbout.setTitle("关于我们");
@@ -106,19 +106,19 @@ public class KyzhUserCenterActivity extends KyzhBaseActivity {
         UserRequest.getUserCenterInfo(this, new BallListener() {
             @Override
             public void ball(BallInfo beanInfo) {
-                amount = beanInfo.user.user_name;
+                account = beanInfo.user.user_name;
                 infoEmail.setInfo(beanInfo.user.email);
-                ifv1.setInfo(beanInfo.user.user_name);
+                infoAccount.setInfo(beanInfo.user.user_name);
                 infoPhone.setInfo(beanInfo.user.mobile);
                 ImageUtils.loadImage(KyzhUserCenterActivity.this, beanInfo.user.head, ivHead);
-                Adapter1 adapter1 = new Adapter1(KyzhUserCenterActivity.this);
+                NavAdapter navAdapter = new NavAdapter(KyzhUserCenterActivity.this);
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {//竖
                     rvUserCenterNav.setNumColumns(3);
                 } else {
                     rvUserCenterNav.setNumColumns(1);
                 }
-                rvUserCenterNav.setAdapter(adapter1);
-                adapter1.setData(beanInfo.nav);
+                rvUserCenterNav.setAdapter(navAdapter);
+                navAdapter.setData(beanInfo.nav);
                 initState(beanInfo.user);
             }
 
@@ -204,13 +204,13 @@ public class KyzhUserCenterActivity extends KyzhBaseActivity {
         });
     }
 
-    private class Adapter1 extends BaseAdapter {
+    private class NavAdapter extends BaseAdapter {
         Context context;
         LayoutInflater mInflater;
         ArrayList<BallInfo.Nav> beans;
 
 
-        public Adapter1(Context context) {
+        public NavAdapter(Context context) {
             this.context = context;
             mInflater = LayoutInflater.from(context);
         }
@@ -242,14 +242,14 @@ public class KyzhUserCenterActivity extends KyzhBaseActivity {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = mInflater.inflate(CPResourceUtil.getLayoutId("htb_activity_usercenter_item"), null, false);
-                viewHolder.iv1 = convertView.findViewById(CPResourceUtil.getId("iv1"));
+                viewHolder.icon = convertView.findViewById(CPResourceUtil.getId("iv1"));
                 viewHolder.title = convertView.findViewById(CPResourceUtil.getId("title"));
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             BallInfo.Nav itembean = beans.get(position);
-            ImageUtils.loadImage((Activity) context, itembean.icon, viewHolder.iv1);
+            ImageUtils.loadImage((Activity) context, itembean.icon, viewHolder.icon);
             viewHolder.title.setText(itembean.title);
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {//竖
                 viewHolder.title.setTextColor(getResources().getColor(CPResourceUtil.getColorId("textColor_33")));
@@ -260,7 +260,7 @@ public class KyzhUserCenterActivity extends KyzhBaseActivity {
         }
 
         class ViewHolder {
-            ImageView iv1;
+            ImageView icon;
             TextView title;
         }
     }
