@@ -62,9 +62,9 @@ import java.util.List;
 
 public class KyzhLoginActivity extends KyzhBaseActivity {
     private EditText etAccount, etAccountPassword, etPhone, etPhoneCode, etRegister, etRegisterPassword, etRegisterPassword2;
-    private ImageView ivClose, iv1, ivAppLogin, ivAccountDelete, ivRegisterDelete, ivPhoneDelete;
+    private ImageView ivClose, ivAppIcon, ivAppLogin, ivAccountDelete, ivRegisterDelete, ivPhoneDelete;
     private Button btAccountLogin, btAccountRegister, btRegister, btLogin, btPhoneLogin;
-    private TextView tvGetCode, tvGuest, tvAppLogin, tvForget, tvPhoneLogin, tv4, tv10, tv11, tvCountryNum;
+    private TextView tvGetCode, tvGuest, tvAppLogin, tvForget, tvPhoneLogin, tvRegisterAgreement, tvPhoneAgreement, tvLoginAgreement, tvCountryNum;
     private Context context = this;
     private LinearLayout linAppLogin;
     private String token = "";
@@ -118,7 +118,7 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
         etAccountPassword = findViewById(CPResourceUtil.getId("etAccountPassword"));
         tvGuest = findViewById(CPResourceUtil.getId("tvGuest"));
         etPhone = findViewById(CPResourceUtil.getId("etPhone"));
-        iv1 = findViewById(CPResourceUtil.getId("iv1"));
+        ivAppIcon = findViewById(CPResourceUtil.getId("iv1"));
         ivAppLogin = findViewById(CPResourceUtil.getId("ivAppLogin"));
         btPhoneLogin = findViewById(CPResourceUtil.getId("btPhoneLogin"));
         etPhoneCode = findViewById(CPResourceUtil.getId("etPhoneCode"));
@@ -138,14 +138,14 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
         rev_phone = findViewById(CPResourceUtil.getId("rev_phone"));
         ivPhoneDelete = findViewById(CPResourceUtil.getId("ivPhoneDelete"));
         linAppLogin = findViewById(CPResourceUtil.getId("linAppLogin"));
-        tv11 = findViewById(CPResourceUtil.getId("tv11"));
-        TextView tv1 = findViewById(CPResourceUtil.getId("tv1"));
+        tvLoginAgreement = findViewById(CPResourceUtil.getId("tv11"));
+        TextView tvAppName = findViewById(CPResourceUtil.getId("tv1"));
 
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            int label_id = info.applicationInfo.labelRes;
-            tv1.setText(context.getResources().getString(label_id) + "");
+            int labelId = info.applicationInfo.labelRes;
+            tvAppName.setText(context.getResources().getString(labelId));
         } catch (Exception e) {
             try {
                 e.printStackTrace();
@@ -154,8 +154,8 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
             }
         }
 
-        tv4 = findViewById(CPResourceUtil.getId("tv4"));
-        tv10 = findViewById(CPResourceUtil.getId("tv10"));
+        tvRegisterAgreement = findViewById(CPResourceUtil.getId("tv4"));
+        tvPhoneAgreement = findViewById(CPResourceUtil.getId("tv10"));
 
         tvCountryNum = findViewById(CPResourceUtil.getId("tvCountryNum"));
 
@@ -245,7 +245,7 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
                 btLogin.setBackgroundColor(context.getResources().getColor(CPResourceUtil.getColorId("white")));
                 btLogin.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(CPResourceUtil.getColorId("white"))));
                 btRegister.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(CPResourceUtil.getColorId("login_normal_bg_color"))));
-                btRegister.setTextColor(getResources().getColor((CPResourceUtil.getColorId("login_normal_textcolor"))));
+                btRegister.setTextColor(getResources().getColor(CPResourceUtil.getColorId("login_normal_textcolor")));
                 btRegister.setBackgroundColor(getResources().getColor(CPResourceUtil.getColorId("login_normal_bg_color")));
 
                 tvPhoneLogin.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(CPResourceUtil.getDrawableId("htb_shoujidenglu")), null,
@@ -263,11 +263,11 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
                 tvPhoneLogin.setText("手机登录");
                 btLogin.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(CPResourceUtil.getColorId("white"))));
                 btRegister.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(CPResourceUtil.getColorId("login_normal_bg_color"))));
-                btRegister.setTextColor(getResources().getColor((CPResourceUtil.getColorId("textColor"))));
+                btRegister.setTextColor(getResources().getColor(CPResourceUtil.getColorId("textColor")));
                 tvPhoneLogin.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(CPResourceUtil.getDrawableId("htb_shoujidenglu")), null,
                         null);
                 btRegister.setBackgroundColor(getResources().getColor(CPResourceUtil.getColorId("white")));
-                btLogin.setTextColor(getResources().getColor((CPResourceUtil.getColorId("login_normal_textcolor"))));
+                btLogin.setTextColor(getResources().getColor(CPResourceUtil.getColorId("login_normal_textcolor")));
                 btRegister.setBackgroundColor(getResources().getColor(CPResourceUtil.getColorId("login_normal_bg_color")));
                 btLogin.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(CPResourceUtil.getColorId("login_normal_bg_color"))));
                 btRegister.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(CPResourceUtil.getColorId("white"))));
@@ -286,7 +286,7 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
                         null);
                 btLogin.setTextColor(getResources().getColor(CPResourceUtil.getColorId("textColor")));
                 btLogin.setBackgroundColor(getResources().getColor(CPResourceUtil.getColorId("white")));
-                btRegister.setTextColor(getResources().getColor((CPResourceUtil.getColorId("login_normal_textcolor"))));
+                btRegister.setTextColor(getResources().getColor(CPResourceUtil.getColorId("login_normal_textcolor")));
                 btRegister.setBackgroundColor(getResources().getColor(CPResourceUtil.getColorId("login_normal_bg_color")));
                 showType = 2;
                 break;
@@ -297,7 +297,7 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
     private void setSpan(TextView tv) {
         tv.setText("登录即同意“用户协议”、“隐私政策”和“儿童隐私保护”");
         final String text = tv.getText().toString();
-        SpannableStringBuilder spannableString1 = new SpannableStringBuilder(text);
+        SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
         ClickableSpan span1 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -336,19 +336,19 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
             }
         };
 
-        spannableString1.setSpan(span1, 6, 10, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableString1.setSpan(span2, 13, 17, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableString1.setSpan(span3, 20, 26, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(span1, 6, 10, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(span2, 13, 17, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(span3, 20, 26, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        tv.setText(spannableString1);
+        tv.setText(spannableString);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
 
     private void initView() {
-        setSpan(tv11);
-        setSpan(tv4);
-        setSpan(tv10);
+        setSpan(tvLoginAgreement);
+        setSpan(tvRegisterAgreement);
+        setSpan(tvPhoneAgreement);
 
         initPop();
         ivClose.setOnClickListener(new View.OnClickListener() {
@@ -387,8 +387,8 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
                 }
 
                 @Override
-                public void ball(final BallInfo ballInfo, Boolean sho) {
-                    if (sho) {
+                public void ball(final BallInfo ballInfo, Boolean isLogin) {
+                    if (isLogin) {
                         cbphone.setChecked(true);
                         cblogin.setChecked(true);
                         cbregister.setChecked(true);
@@ -408,7 +408,7 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
 
                                 if (!TextUtils.isEmpty(KyzhSpDatas.TOKEN)) {
                                     if (!KyzhSpDatas.showVerify) {
-                                        DialogUtils.showVerify(((Activity) context));
+                                        DialogUtils.showVerify((Activity) context);
                                     } else {
                                         if (TextUtils.isEmpty(KyzhSpDatas.TOKEN)) {
                                             KyzhLib.accountListener.error("登录失败");
@@ -477,7 +477,7 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
 
                                 if (!TextUtils.isEmpty(KyzhSpDatas.TOKEN)) {
                                     if (!KyzhSpDatas.IDCARD_VERIFY) {
-                                        DialogUtils.showVerify(((Activity) context));
+                                        DialogUtils.showVerify((Activity) context);
                                     } else {
                                         if (TextUtils.isEmpty(KyzhSpDatas.TOKEN)) {
                                             KyzhLib.accountListener.error("登录失败");
@@ -527,7 +527,7 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
                     public void success() {
                         if (!TextUtils.isEmpty(KyzhSpDatas.TOKEN)) {
                             if (!KyzhSpDatas.IDCARD_VERIFY) {
-                                DialogUtils.showVerify(((Activity) context));
+                                DialogUtils.showVerify((Activity) context);
                             } else {
                                 if (TextUtils.isEmpty(KyzhSpDatas.TOKEN)) {
                                     KyzhLib.accountListener.error("登录失败");
@@ -547,8 +547,8 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
                     }
 
                     @Override
-                    public void error(String usearName) {
-                        etAccount.setText(usearName);
+                    public void error(String userName) {
+                        etAccount.setText(userName);
                     }
                 });
             }
@@ -572,7 +572,7 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
             }
         });
         try {
-            iv1.setImageDrawable(this.getPackageManager().getPackageInfo(this.getPackageName(), 0).applicationInfo.loadIcon(this.getPackageManager()));
+            ivAppIcon.setImageDrawable(this.getPackageManager().getPackageInfo(this.getPackageName(), 0).applicationInfo.loadIcon(this.getPackageManager()));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
