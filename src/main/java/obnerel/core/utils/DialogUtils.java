@@ -48,13 +48,13 @@ public class DialogUtils {
      * @param context
      */
     public static void loadingStart(Context context, String string) {
-        View htb_loading_view = View.inflate(context.getApplicationContext(), CPResourceUtil.getLayoutId("htb_loading_view"), null);
-        TextView tv1 = htb_loading_view.findViewById(CPResourceUtil.getId("tv1"));
-        tv1.setText(string);
+        View loadingView = View.inflate(context.getApplicationContext(), CPResourceUtil.getLayoutId("htb_loading_view"), null);
+        TextView tvMessage = loadingView.findViewById(CPResourceUtil.getId("tv1"));
+        tvMessage.setText(string);
         if (loadingDialog != null) {
             DialogUtils.dismissLoadingDialog();
         }
-        loadingDialog = new AlertDialog.Builder(context, CPResourceUtil.getStyleId("HtbLoadingDialog")).setView(htb_loading_view).setCancelable(false).create();
+        loadingDialog = new AlertDialog.Builder(context, CPResourceUtil.getStyleId("HtbLoadingDialog")).setView(loadingView).setCancelable(false).create();
         DialogUtils.dialogCenterShow(loadingDialog);
     }
 
@@ -87,10 +87,10 @@ public class DialogUtils {
      */
     public static void showExceptionDialog(Context context, String message, String title, final EmptyListener emptyListener) {
         View view = View.inflate(context, CPResourceUtil.getLayoutId("htb_exception_view"), null);
-        TextView tvCode = (TextView) view.findViewById(CPResourceUtil.getId("tvTitle"));
-        TextView tvContent = (TextView) view.findViewById(CPResourceUtil.getId("tvContent"));
-        TextView tvClose = (TextView) view.findViewById(CPResourceUtil.getId("tvClose"));
-        tvCode.setText("错误码:" + title);
+        TextView tvTitle = view.findViewById(CPResourceUtil.getId("tvTitle"));
+        TextView tvContent = view.findViewById(CPResourceUtil.getId("tvContent"));
+        TextView tvClose = view.findViewById(CPResourceUtil.getId("tvClose"));
+        tvTitle.setText("错误码:" + title);
         tvContent.setText(message);
         tvClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,11 +116,11 @@ public class DialogUtils {
      */
     public static void showUrlOpenDialog(final Context context, String message, String title, final String url, final EmptyListener emptyListener) {
         View view = View.inflate(context, CPResourceUtil.getLayoutId("htb_url_open_view"), null);
-        TextView tvCode = (TextView) view.findViewById(CPResourceUtil.getId("tvTitle"));
-        TextView tvContent = (TextView) view.findViewById(CPResourceUtil.getId("tvContent"));
-        TextView tvClose = (TextView) view.findViewById(CPResourceUtil.getId("tvClose"));
-        TextView tvOpen = (TextView) view.findViewById(CPResourceUtil.getId("tvOpen"));
-        tvCode.setText("温馨提示");
+        TextView tvTitle = view.findViewById(CPResourceUtil.getId("tvTitle"));
+        TextView tvContent = view.findViewById(CPResourceUtil.getId("tvContent"));
+        TextView tvClose = view.findViewById(CPResourceUtil.getId("tvClose"));
+        TextView tvOpen = view.findViewById(CPResourceUtil.getId("tvOpen"));
+        tvTitle.setText("温馨提示");
         tvContent.setText(message);
         tvClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,9 +157,9 @@ public class DialogUtils {
      */
     public static void showGuestLoginView(final Context context, final AccountLogin bean, final GuestLoginListener listener) {
         View view = View.inflate(context, CPResourceUtil.getLayoutId("htb_dialog_guest_login_view"), null);
-        TextView userName = (TextView) view.findViewById(CPResourceUtil.getId("tvUserName"));
-        TextView password = (TextView) view.findViewById(CPResourceUtil.getId("tvPassword"));
-        Button login = (Button) view.findViewById(CPResourceUtil.getId("btLogin"));
+        TextView userName = view.findViewById(CPResourceUtil.getId("tvUserName"));
+        TextView password = view.findViewById(CPResourceUtil.getId("tvPassword"));
+        Button login = view.findViewById(CPResourceUtil.getId("btLogin"));
         userName.setText(bean.user_name);
         password.setText(bean.passwd);
         login.setOnClickListener(new View.OnClickListener() {
@@ -211,10 +211,10 @@ public class DialogUtils {
 
     public static void showpreLoginView(final Activity context, final BallInfo bean, final EmptyListener listener) {
         View view = View.inflate(context, CPResourceUtil.getLayoutId("htb_dialog_prelogin"), null);
-        ImageView image = (ImageView) view.findViewById(CPResourceUtil.getId("iv1"));
-        TextView userName = (TextView) view.findViewById(CPResourceUtil.getId("tv2"));
-        TextView cancel = (TextView) view.findViewById(CPResourceUtil.getId("tv3"));
-        Button login = (Button) view.findViewById(CPResourceUtil.getId("btLogin"));
+        ImageView image = view.findViewById(CPResourceUtil.getId("iv1"));
+        TextView userName = view.findViewById(CPResourceUtil.getId("tv2"));
+        TextView cancel = view.findViewById(CPResourceUtil.getId("tv3"));
+        Button login = view.findViewById(CPResourceUtil.getId("btLogin"));
         userName.setText(bean.user.user_name);
         ImageUtils.loadImage(context, bean.user.head, image);
         login.setOnClickListener(new View.OnClickListener() {
@@ -240,12 +240,12 @@ public class DialogUtils {
     public static void showVerify(final Activity context) {
         if (!KyzhSpDatas.showVerify) {
             View view = View.inflate(context, CPResourceUtil.getLayoutId("htb_dialog_verify"), null);
-            Button commit = (Button) view.findViewById(CPResourceUtil.getId("btSubmit"));
+            Button commit = view.findViewById(CPResourceUtil.getId("btSubmit"));
             commit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view1) {
-                    EditText etName = (EditText) view.findViewById(CPResourceUtil.getId("etName"));
-                    EditText etNum = (EditText) view.findViewById(CPResourceUtil.getId("etNum"));
+                    EditText etName = view.findViewById(CPResourceUtil.getId("etName"));
+                    EditText etNum = view.findViewById(CPResourceUtil.getId("etNum"));
                     String name = etName.getText().toString().trim();
                     String code = etNum.getText().toString().trim();
                     UserRequest.verify(context, name, code, new EmptyListener() {
@@ -273,10 +273,10 @@ public class DialogUtils {
      */
     public static void showGiftDialog(final Activity context, final String data) {
         View view = View.inflate(context, CPResourceUtil.getLayoutId("htb_exception_view"), null);
-        TextView tvCode = (TextView) view.findViewById(CPResourceUtil.getId("tvTitle"));
-        TextView tvContent = (TextView) view.findViewById(CPResourceUtil.getId("tvContent"));
-        TextView tvClose = (TextView) view.findViewById(CPResourceUtil.getId("tvClose"));
-        tvCode.setText("礼包码");
+        TextView tvTitle = view.findViewById(CPResourceUtil.getId("tvTitle"));
+        TextView tvContent = view.findViewById(CPResourceUtil.getId("tvContent"));
+        TextView tvClose = view.findViewById(CPResourceUtil.getId("tvClose"));
+        tvTitle.setText("礼包码");
         tvContent.setText(data);
         tvClose.setText("复制");
         tvClose.setOnClickListener(new View.OnClickListener() {
@@ -316,13 +316,12 @@ public class DialogUtils {
         }
 
         View view = View.inflate(context, CPResourceUtil.getLayoutId("htb_dialog_pact"), null);
-        TextView title = (TextView) view.findViewById(CPResourceUtil.getId("tv1"));
-        TextView tvContent = (TextView) view.findViewById(CPResourceUtil.getId("tvContent"));
-        TextView tvClose = (TextView) view.findViewById(CPResourceUtil.getId("tv2"));
-        TextView tvAgree = (TextView) view.findViewById(CPResourceUtil.getId("tv3"));
+        TextView tvContent = view.findViewById(CPResourceUtil.getId("tvContent"));
+        TextView tvClose = view.findViewById(CPResourceUtil.getId("tv2"));
+        TextView tvAgree = view.findViewById(CPResourceUtil.getId("tv3"));
         String text = "首先感谢您的信任和使用。\n当您使用前请仔细阅读《用户注册协议》和《隐私政策》，了解我们对您个人信息的处理规则及申请权限的目的。\n我们深知个人隐私的重要性，在您使用我们的产品和服务时所提供的个人信息将只用于本《隐私政策》中规定的用途。为了您更好的使用本产品，请您在使用前仔细阅读并确认您已充分理解本《隐私政策》";
 
-        SpannableStringBuilder spannableString1 = new SpannableStringBuilder(text);
+        SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
         ClickableSpan span1 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -353,9 +352,9 @@ public class DialogUtils {
 
         int userAgreementStart = text.lastIndexOf("《用户注册协议》");
         int privacyPolicyStart = text.indexOf("《隐私政策》");
-        spannableString1.setSpan(span1, userAgreementStart, userAgreementStart + "《用户注册协议》".length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableString1.setSpan(span2, privacyPolicyStart, privacyPolicyStart + "《隐私政策》".length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        tvContent.setText(spannableString1);
+        spannableString.setSpan(span1, userAgreementStart, userAgreementStart + "《用户注册协议》".length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(span2, privacyPolicyStart, privacyPolicyStart + "《隐私政策》".length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        tvContent.setText(spannableString);
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
 
         tvClose.setOnClickListener(new View.OnClickListener() {
@@ -393,9 +392,9 @@ public class DialogUtils {
                     return;
                 }
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(KyzhBaseUrl.loadsrc);
-                intent.setData(content_url);
+                intent.setAction(Intent.ACTION_VIEW);
+                Uri contentUrl = Uri.parse(KyzhBaseUrl.loadsrc);
+                intent.setData(contentUrl);
                 context.startActivity(intent);
                 return;
             }
@@ -404,14 +403,13 @@ public class DialogUtils {
         }
 
         View view = View.inflate(context, CPResourceUtil.getLayoutId("htb_dialog_pact"), null);
-        TextView title = (TextView) view.findViewById(CPResourceUtil.getId("tv1"));
-        TextView tvContent = (TextView) view.findViewById(CPResourceUtil.getId("tvContent"));
-        TextView tvClose = (TextView) view.findViewById(CPResourceUtil.getId("tv2"));
-        TextView tvAgree = (TextView) view.findViewById(CPResourceUtil.getId("tv3"));
-        String text = "发现新版本";
+        TextView title = view.findViewById(CPResourceUtil.getId("tv1"));
+        TextView tvContent = view.findViewById(CPResourceUtil.getId("tvContent"));
+        TextView tvClose = view.findViewById(CPResourceUtil.getId("tv2"));
+        TextView tvAgree = view.findViewById(CPResourceUtil.getId("tv3"));
         title.setText("检测到有新版本");
         tvAgree.setText("去下载");
-        tvContent.setText(text);
+        tvContent.setText("发现新版本");
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
 
         tvClose.setOnClickListener(new View.OnClickListener() {
@@ -430,9 +428,9 @@ public class DialogUtils {
                     return;
                 }
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(KyzhBaseUrl.loadsrc);
-                intent.setData(content_url);
+                intent.setAction(Intent.ACTION_VIEW);
+                Uri contentUrl = Uri.parse(KyzhBaseUrl.loadsrc);
+                intent.setData(contentUrl);
                 context.startActivity(intent);
 
             }
