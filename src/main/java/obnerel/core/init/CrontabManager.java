@@ -60,8 +60,6 @@ public class CrontabManager {
         NetCon.HttpQuery().stringResult(KyzhHttpUrl.heartbeat, enStr, KyzhSpDatas.TOKEN).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
-                if (response.body() == null) return;
-                int code = response.body().code;
             }
 
             @Override

@@ -97,7 +97,7 @@ public class LoginRequest {
         call.enqueue(new Callback<Code<AccountLogin>>() {
             @Override
             public void onResponse(Call<Code<AccountLogin>> call, Response<Code<AccountLogin>> response) {
-                DialogUtils.dismissLoadingDialog();;
+                DialogUtils.dismissLoadingDialog();
                 if (response.body() == null) {
                     ToastUtils.showL(context,"登录失败");
                     return;
