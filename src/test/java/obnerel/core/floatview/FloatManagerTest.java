@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class FloatManagerTest extends SdkTestBase {
 
-    /** Job 25: the window ball after login snaps to the nearest edge, half-hides, opens the user centre, closes. */
+    /** The window ball after login snaps to the nearest edge, half-hides, opens the user centre, closes. */
     @Test
     public void windowBallSnapsHalfHidesOpensUserCentreAndCloses() {
         loginVerified("");

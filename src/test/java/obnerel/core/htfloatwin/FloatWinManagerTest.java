@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class FloatWinManagerTest extends SdkTestBase {
 
-    /** Job 26: the in-activity ball sits in the content, half-hides, a tap opens the user centre, a drag snaps right, hide removes it. */
+    /** The in-activity ball sits in the content, half-hides, a tap opens the user centre, a drag snaps right, hide removes it. */
     @Test
     public void activityBallHalfHidesOpensUserCentreAndHides() {
         FloatWinManager.getInstance().showFloatWin(game);

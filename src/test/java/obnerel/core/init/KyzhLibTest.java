@@ -18,7 +18,7 @@ import org.junit.Test;
 
 public class KyzhLibTest extends SdkTestBase {
 
-    /** Job 27: first run shows the pact dialog, agreeing is remembered; a due update shows the download dialog. */
+    /** First run shows the pact dialog, agreeing is remembered; a due update shows the download dialog. */
     @Test
     public void firstRunPactThenUpdateDialogOpensLink() throws Exception {
         SPUtils sp = new SPUtils(game);
@@ -55,7 +55,7 @@ public class KyzhLibTest extends SdkTestBase {
         assertSame(last, dialog());
     }
 
-    /** Job 28: a login starts the heartbeat timer; its request reaches the stand-in with appid and token. */
+    /** A login starts the heartbeat timer; its request reaches the stand-in with appid and token. */
     @Test
     public void loginStartsHeartbeatWithAppidAndToken() throws Exception {
         CrontabManager.getInstance().cancel();

@@ -20,7 +20,7 @@ import org.junit.Test;
 public class UserRequestTest extends SdkTestBase {
     private volatile String result;
 
-    /** Job 29: a full role reaches the stand-in and succeeds; each required empty field is refused with its message. */
+    /** A full role reaches the stand-in and succeeds; each required empty field is refused with its message. */
     @Test
     public void pushRoleInfoSendsRoleAndRefusesEmptyFields() {
         loginVerified("");
@@ -43,7 +43,7 @@ public class UserRequestTest extends SdkTestBase {
         }
     }
 
-    /** Job 30: getUserInfo hands on the logged-in uid; with a stale token the stand-in's message. */
+    /** getUserInfo hands on the logged-in uid; with a stale token the stand-in's message. */
     @Test
     public void getUserInfoGivesUidOrTheStandInsError() {
         loginVerified("");
@@ -70,7 +70,7 @@ public class UserRequestTest extends SdkTestBase {
         assertEquals("登录已失效,请重新登录", result);
     }
 
-    /** Job 31: noticeID, getPayHistory and getBallContent reach the stand-in and hand its reply on. */
+    /** noticeID, getPayHistory and getBallContent reach the stand-in and hand its reply on. */
     @Test
     public void noticePayHistoryAndBallHandOnReplies() {
         String name = loginVerified("");

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 public class BrowserActivityTest extends SdkTestBase {
 
-    /** 24: the title is shown, the URL loaded; app schemes go to the system, pages load with a Referer; a certificate error allows no mixed content. */
+    /** The title is shown, the URL loaded; app schemes go to the system, pages load with a Referer; a certificate error allows no mixed content. */
     @Test
     public void showsTitleLoadsUrlAndHandsSchemesToTheSystem() {
         String url = KyzhSpDatas.BASEURL + "?ct=zhanwu&ac=agreement&id=1";

@@ -77,7 +77,7 @@ public class KyzhLoginActivityTest extends SdkTestBase {
         return dialog();
     }
 
-    /** Job 1: a registered account logs in, the game gets the stand-in's token and uid, the account is saved; a wrong password drops it. */
+    /** A registered account logs in, the game gets the stand-in's token and uid, the account is saved; a wrong password drops it. */
     @Test
     public void accountLogin() {
         String name = "t" + digits();
@@ -120,7 +120,7 @@ public class KyzhLoginActivityTest extends SdkTestBase {
         assertFalse(a.isFinishing());
     }
 
-    /** Job 2: registration creates the account on the stand-in and logs it in (unverified, so the verify dialog follows). */
+    /** Registration creates the account on the stand-in and logs it in (unverified, so the verify dialog follows). */
     @Test
     public void register() {
         Activity a = openLogin();
@@ -139,7 +139,7 @@ public class KyzhLoginActivityTest extends SdkTestBase {
         assertFalse(KyzhSpDatas.UID.isEmpty());
     }
 
-    /** Job 3: get code sends the SMS and counts down; a wrong code shows the stand-in's message, the right one logs in. */
+    /** Get code sends the SMS and counts down; a wrong code shows the stand-in's message, the right one logs in. */
     @Test
     public void phoneLogin() {
         String phone = "13" + digits();
@@ -167,7 +167,7 @@ public class KyzhLoginActivityTest extends SdkTestBase {
         assertEquals(u, uid);
     }
 
-    /** Job 4: with showGuoji on, the code lists the stand-in's codes; the picked one is shown and goes with the SMS request. */
+    /** With showGuoji on, the code lists the stand-in's codes; the picked one is shown and goes with the SMS request. */
     @Test
     public void countryCode() {
         KyzhSpDatas.showGuoji = true;
@@ -192,7 +192,7 @@ public class KyzhLoginActivityTest extends SdkTestBase {
         }
     }
 
-    /** Job 5: box app missing: the download dialog; installed: its result 100 with a uid logs in through AppLogin. */
+    /** Box app missing: the download dialog; installed: its result 100 with a uid logs in through AppLogin. */
     @Test
     public void boxApp() throws Exception {
         KyzhSpDatas.PACKAGE_NAME = "com.kyzh.box";
@@ -221,7 +221,7 @@ public class KyzhLoginActivityTest extends SdkTestBase {
         }
     }
 
-    /** Job 6: after a login a new screen offers quick login with the account's name, without a password; refused with login_status "2". */
+    /** After a login a new screen offers quick login with the account's name, without a password; refused with login_status "2". */
     @Test
     public void quickLogin() throws Exception {
         String name = loginVerified("");
@@ -250,7 +250,7 @@ public class KyzhLoginActivityTest extends SdkTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 7: the hidden trial view shows the stand-in's trial name and password; its button logs in. */
+    /** The hidden trial view shows the stand-in's trial name and password; its button logs in. */
     @Test
     public void trialAccount() {
         Activity a = openLogin();
@@ -267,7 +267,7 @@ public class KyzhLoginActivityTest extends SdkTestBase {
         dialogWith("btSubmit");
     }
 
-    /** Job 8: the arrow lists the saved accounts; picking one fills the account; no password is saved or refilled. */
+    /** The arrow lists the saved accounts; picking one fills the account; no password is saved or refilled. */
     @Test
     public void savedList() throws Exception {
         String name = loginVerified("");
@@ -284,7 +284,7 @@ public class KyzhLoginActivityTest extends SdkTestBase {
         assertFalse(saved(a).contains("pw123456"));
     }
 
-    /** Job 9: each link opens BrowserActivity with its title and URL; unticked boxes refuse; one tick ticks all, remembered. */
+    /** Each link opens BrowserActivity with its title and URL; unticked boxes refuse; one tick ticks all, remembered. */
     @Test
     public void agreements() {
         Activity a = openLogin();
@@ -310,7 +310,7 @@ public class KyzhLoginActivityTest extends SdkTestBase {
         }
     }
 
-    /** Job 10: an unverified login gets the verify dialog; empty name and a short number are refused, 18 characters verify. */
+    /** An unverified login gets the verify dialog; empty name and a short number are refused, 18 characters verify. */
     @Test
     public void verifyDialog() {
         String name = "t" + digits();
@@ -334,7 +334,7 @@ public class KyzhLoginActivityTest extends SdkTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 11: closing the screen reports 登录失败 to the game. */
+    /** Closing the screen reports 登录失败 to the game. */
     @Test
     public void close() {
         Activity a = openLogin();
@@ -343,7 +343,7 @@ public class KyzhLoginActivityTest extends SdkTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 12: a code to the bound phone sets a new password, which then logs in while the old one is refused. */
+    /** A code to the bound phone sets a new password, which then logs in while the old one is refused. */
     @Test
     public void forgottenPassword() {
         String phone = "13" + digits();

@@ -46,7 +46,7 @@ public class UserCenterTest extends SdkTestBase {
     private KyzhUserCenterActivity uc;
     private String name;
 
-    /** 13: the centre shows the stand-in's account, head and state; the nav grid (3 columns upright, 1 lying) opens gifts, coupons, news. */
+    /** The centre shows the stand-in's account, head and state; the nav grid (3 columns upright, 1 lying) opens gifts, coupons, news. */
     @Test
     public void centreShowsAccountAndNavGrid() {
         String p = phone();
@@ -76,7 +76,7 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals(1, land.getNumColumns());
     }
 
-    /** 14: gifts are listed; a claim shows the code, "复制" puts it on the clipboard; a second claim is refused. */
+    /** Gifts are listed; a claim shows the code, "复制" puts it on the clipboard; a second claim is refused. */
     @Test
     public void giftCodeIsShownAndCopied() {
         open("", true);
@@ -97,7 +97,7 @@ public class UserCenterTest extends SdkTestBase {
         waitFor(() -> "您已领取过该礼包".equals(toast()));
     }
 
-    /** 15: coupons are listed; claiming one refreshes the list with it marked received. */
+    /** Coupons are listed; claiming one refreshes the list with it marked received. */
     @Test
     public void couponClaimRefreshesList() {
         open("", true);
@@ -111,7 +111,7 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals("领取", text(item(lv, 1, "tvGet")));
     }
 
-    /** 16: news come a page at a time while p < max_p; a tap shows the item's detail. */
+    /** News come a page at a time while p < max_p; a tap shows the item's detail. */
     @Test
     public void newsPagesAndDetail() {
         open("", true);
@@ -131,20 +131,20 @@ public class UserCenterTest extends SdkTestBase {
         assertTrue(text(view(n, "tvDetail")).matches("游戏资讯第7期\\s+<p>这是第7期游戏资讯的内容。</p>"));
     }
 
-    /** 17: a phone is bound with an SMS code, then shown with "解绑"; unbinding with a code removes it. */
+    /** A phone is bound with an SMS code, then shown with "解绑"; unbinding with a code removes it. */
     @Test
     public void phoneBindAndUnbind() {
         bindThenUnbind("infoPhone", "etPhone", phone(), "解绑", "tvPhone");
         assertEquals("4", lastRequest("sendsms").get("type"));
     }
 
-    /** 18: an e-mail is bound with an e-mail code, then "已绑定"; unbinding removes it. */
+    /** An e-mail is bound with an e-mail code, then "已绑定"; unbinding removes it. */
     @Test
     public void emailBindAndUnbind() {
         bindThenUnbind("infoEmail", "etEmail", "m" + phone() + "@example.com", "已绑定", "tvEmail");
     }
 
-    /** 19: ID verification refuses bad input, then turns "去认证" into "已实名". */
+    /** ID verification refuses bad input, then turns "去认证" into "已实名". */
     @Test
     public void idVerification() {
         open("", false);
@@ -164,7 +164,7 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals("已实名", row("infoVerify", 2));
     }
 
-    /** 20: without a phone the change is refused; with one it goes through an SMS code. */
+    /** Without a phone the change is refused; with one it goes through an SMS code. */
     @Test
     public void changePassword() {
         open("", true);
@@ -182,7 +182,7 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals("newpw789", lastRequest("Retrieve").get("passwd"));
     }
 
-    /** 21, 22: help shows the stand-in's contacts; about shows name, version and the three agreement pages. */
+    /** Help shows the stand-in's contacts; about shows name, version and the three agreement pages. */
     @Test
     public void helpAndAbout() {
         open("", true);
@@ -204,7 +204,7 @@ public class UserCenterTest extends SdkTestBase {
         }
     }
 
-    /** 23: the cancellation page's "注销成功" alert logs out, closes balls and screens; other text goes to error. */
+    /** The cancellation page's "注销成功" alert logs out, closes balls and screens; other text goes to error. */
     @Test
     public void logoffAlertLogsOut() {
         List<String> got = new ArrayList<>();
